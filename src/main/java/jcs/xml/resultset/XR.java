@@ -51,10 +51,10 @@ public class XR
          if ( name0 == null )
             throw new Exception( errText );
          if ( type == true
-                 && name0.toLowerCase().equals( name ) )
+                 && name0.toLowerCase().equals( name.toLowerCase() ) )
             return saveAndReturn( prefix + index, index, p );
          if ( type == false
-                 && name0.toLowerCase().equals( name ) )
+                 && name0.toLowerCase().equals( name.toLowerCase() ) )
             return saveAndReturn( prefix + index, index, p );
       }
       return saveAndReturn( name, index, p );
