@@ -3,10 +3,10 @@
  * It accepts jdbc:sybase:Tds:host:port and hands the connection on to an H2
  * file database in MSSQLServer mode, one per host:port, in the folder that the
  * system property sybase.stub.dir names (default sybase-stub-data under the
- * working directory). Each database has a sysobjects view listing its tables
- * (name, type 'U'), and a statement of the Transact-SQL form
+ * working directory). A statement of the Transact-SQL form
  * "if not exists (select ...) exec ('...')" is carried out here, since H2
- * does not take it.
+ * does not take it, with its select run against a sysobjects view that lists
+ * the database's tables (name, type 'U').
  */
 package com.sybase.jdbc;
 
@@ -60,14 +60,10 @@ public class SybDriver implements Driver {
       File file = new File(System.getProperty("sybase.stub.dir", "sybase-stub-data"), name);
       Connection h2 = new org.h2.Driver().connect("jdbc:h2:file:" + file.getAbsolutePath()
             + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE", new Properties());
-      try (Statement st = h2.createStatement()) {
-         st.execute("create view if not exists sysobjects as select TABLE_NAME as name, 'U' as type"
-               + " from INFORMATION_SCHEMA.TABLES where TABLE_SCHEMA = SCHEMA() and TABLE_TYPE = 'BASE TABLE'");
-      }
       return (Connection) Proxy.newProxyInstance(SybDriver.class.getClassLoader(), new Class<?>[] {Connection.class},
             (proxy, method, args) -> {
                Object result = invoke(h2, method, args);
-               if (!(result instanceof Statement) || !method.getName().equals("createStatement"))
+               if (!method.getName().equals("createStatement"))
                   return result;
                Statement st = (Statement) result;
                return Proxy.newProxyInstance(SybDriver.class.getClassLoader(), new Class<?>[] {Statement.class},
@@ -77,13 +73,16 @@ public class SybDriver implements Driver {
    }
 
    /**
-    * Runs the select of "if not exists (select ...) exec ('...')" and the quoted statement only
-    * when the select returns no row; any other statement goes to H2 as it is.
+    * Runs the select of "if not exists (select ...) exec ('...')", against a sysobjects view of
+    * the database's tables, and the quoted statement only when the select returns no row; any
+    * other statement goes to H2 as it is.
     */
    private static int executeUpdate(Statement st, String sql) throws SQLException {
       Matcher match = IF_NOT_EXISTS.matcher(sql);
       if (!match.matches())
          return st.executeUpdate(sql);
+      st.execute("create view if not exists sysobjects as select TABLE_NAME as name, 'U' as type"
+            + " from INFORMATION_SCHEMA.TABLES where TABLE_SCHEMA = SCHEMA() and TABLE_TYPE = 'BASE TABLE'");
       try (ResultSet rs = st.executeQuery(match.group(1))) {
          if (rs.next())
             return 0;
