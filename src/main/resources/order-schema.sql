@@ -5,6 +5,5 @@ create table customers (
 );
 create table items (
     item_id varchar(5) not null,
-    item_name varchar(40) not null,
-    unit smallint not null
+    item_name varchar(40) not null
 );

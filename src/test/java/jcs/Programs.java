@@ -5,6 +5,8 @@ import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.function.Consumer;
 
+import jcs.util.ExecSql;
+
 /**
  * Runs a program's main as a user would and returns what it printed; points the database
  * stand-in at a folder of the test's own.
@@ -47,5 +49,10 @@ public final class Programs {
 
    public static void database(Path dir) {
       System.setProperty("sybase.stub.dir", dir.toString());
+   }
+
+   /** The connections open to the stand-in's database of the server, this query's own included. */
+   public static int sessions(String server) throws Exception {
+      return ExecSql.querySingleInt("select count(*) from INFORMATION_SCHEMA.SESSIONS", server);
    }
 }

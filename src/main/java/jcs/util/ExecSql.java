@@ -61,7 +61,7 @@ public class ExecSql {
    public static ResultSet query(String sql, String server) throws Exception {
 
       // Every call opens its own connection through connectTo, and the returned ResultSet is the
-      // caller's only handle to it.
+      // caller's only handle to it: the caller closes rs.getStatement().getConnection().
       return connectTo(server).createStatement().executeQuery(sql);
    }
 
@@ -82,17 +82,19 @@ public class ExecSql {
       int           rval;
       ResultSet	rs = query(sql, server);
       
-      // The first next() positions on the only allowed row, and the second next() detects any
-      // extra row.
-      if (! rs.next())
-         throw new Exception("Select returned no rows");
+      try (Connection connection = rs.getStatement().getConnection()) {
+         // The first next() positions on the only allowed row, and the second next() detects any
+         // extra row.
+         if (! rs.next())
+            throw new Exception("Select returned no rows");
          
-      // JDBC getInt returns 0 for SQL NULL, so a NULL value cannot be told apart from zero here.
-      rval = rs.getInt(1);
-      if (rs.next()) 
-         throw new Exception("Select returned more than one row");
+         // JDBC getInt returns 0 for SQL NULL, so a NULL value cannot be told apart from zero here.
+         rval = rs.getInt(1);
+         if (rs.next()) 
+            throw new Exception("Select returned more than one row");
 
-      return rval;
+         return rval;
+      }
    }
 
 
@@ -112,15 +114,17 @@ public class ExecSql {
       ResultSet	rs = query(sql, server);
       String	rval;
       
-      if (! rs.next())
-         throw new Exception("Select returned no rows");
+      try (Connection connection = rs.getStatement().getConnection()) {
+         if (! rs.next())
+            throw new Exception("Select returned no rows");
          
-      // JDBC getString returns null for SQL NULL, and that null is returned as is.
-      rval = rs.getString(1);
-      if (rs.next())
-         throw new Exception("Select returned more than one row");
+         // JDBC getString returns null for SQL NULL, and that null is returned as is.
+         rval = rs.getString(1);
+         if (rs.next())
+            throw new Exception("Select returned more than one row");
 
-      return rval;
+         return rval;
+      }
    }
 
 
@@ -134,7 +138,9 @@ public class ExecSql {
     */
    public static void statement( String sql, String server ) throws Exception {
 
-      // The update count is discarded, and each call uses a fresh connection.
-      connectTo(server).createStatement().executeUpdate(sql);
+      // The update count is discarded, and each call uses a fresh connection, closed after it.
+      try (Connection connection = connectTo(server)) {
+         connection.createStatement().executeUpdate(sql);
+      }
    }
 }

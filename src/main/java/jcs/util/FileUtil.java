@@ -3,9 +3,11 @@ package jcs.util;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.io.Writer;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
@@ -51,15 +53,15 @@ public class FileUtil	{
 	 */
    public static String file2String(String fileName) throws Exception {
    
-      // Reads 128 bytes at a time until read returns -1. Each chunk becomes characters through the
-      // platform default charset.
-      FileInputStream         source = new FileInputStream(fileName);
+      // Reads 128 characters at a time until read returns -1. The bytes become characters through
+      // one decoder of the platform default charset, so a character split between reads stays whole.
+      InputStreamReader       source = new InputStreamReader(new FileInputStream(fileName));
       StringWriter            sink   = new StringWriter();
-      byte []                 buf    = new byte[128];
+      char []                 buf    = new char[128];
       int                     bytesRead = 0;
 
 	   while ((bytesRead = source.read(buf)) != -1)
-		  sink.write(new String(buf, 0, bytesRead));
+		  sink.write(buf, 0, bytesRead);
 
       source.close();
       return sink.toString();
@@ -84,22 +86,28 @@ public class FileUtil	{
       byte []                 b = new byte[100];
       int                     nRead = 0;
       
-      if (rs.next()) {
-	     blobStream = rs.getAsciiStream(1);
-	     // The output file is created before the null check, so a NULL column leaves an empty file
-	     // behind the exception.
-	     fileStream	= new FileOutputStream(fileName);
-	     if (blobStream == null) throw new Exception("Select returned null stream");
-		 while((nRead = blobStream.read(b)) != -1)
-			fileStream.write(b, 0, nRead);
-			
-		 // The extra-row check runs after the file is written, so this exception leaves a complete
-		 // file holding the first row.
-		 if (rs.next()) throw new Exception("Select returned more than one row");
+      try {
+         if (rs.next()) {
+            blobStream = rs.getAsciiStream(1);
+            // The output file is created before the null check, so a NULL column leaves an empty
+            // file behind the exception.
+            fileStream	= new FileOutputStream(fileName);
+            if (blobStream == null) throw new Exception("Select returned null stream");
+            while((nRead = blobStream.read(b)) != -1)
+               fileStream.write(b, 0, nRead);
+            fileStream.close();
 
-	  } else {
-	  	 throw new Exception("Select returned no rows");
-	  }
+            // The extra-row check runs after the file is written, so this exception leaves a
+            // complete file holding the first row.
+            if (rs.next()) throw new Exception("Select returned more than one row");
+
+         } else {
+            throw new Exception("Select returned no rows");
+         }
+      } finally {
+         // Closing the connection also closes the result set and its stream.
+         rs.getStatement().getConnection().close();
+      }
    }
 
 
@@ -115,19 +123,24 @@ public class FileUtil	{
       ResultSet      rs = ExecSql.query(sql, server);
       String	       s;
       
-      if (rs.next()) {
+      try {
+         if (rs.next()) {
          
-         // The first column must come back as a String object, and any other type fails the cast.
-         s = (String) rs.getObject(1);
-         if (s == null) throw new Exception("Select returned null");
+            // The first column must come back as a String object, and any other type fails the
+            // cast.
+            s = (String) rs.getObject(1);
+            if (s == null) throw new Exception("Select returned null");
 
-         string2File(fileName, s);
+            string2File(fileName, s);
 
-	     // As in getStream, the file already holds the first row when this exception is thrown.
-	     if (rs.next()) throw new Exception("Select returned more than one row");
-         return;
-      } else {
-         throw new Exception("Select returned no rows");
+            // As in getStream, the file already holds the first row when this exception is thrown.
+            if (rs.next()) throw new Exception("Select returned more than one row");
+            return;
+         } else {
+            throw new Exception("Select returned no rows");
+         }
+      } finally {
+         rs.getStatement().getConnection().close();
       }
    }
 
@@ -218,8 +231,13 @@ public class FileUtil	{
       PreparedStatement       ps = ExecSql.connectTo(server).prepareStatement(sql);
       FileInputStream         inputStream = new FileInputStream(fileName);
 
-      ps.setAsciiStream(1, inputStream, -1);
-      ps.executeUpdate();
+      try {
+         ps.setAsciiStream(1, inputStream, -1);
+         ps.executeUpdate();
+      } finally {
+         inputStream.close();
+         ps.getConnection().close();
+      }
    }
 
    /**
@@ -237,8 +255,12 @@ public class FileUtil	{
   	   String				    s = file2String(fileName);
       PreparedStatement	ps = ExecSql.connectTo(server).prepareStatement(sql);
       
-      ps.setObject(1, s);
-      ps.executeUpdate();
+      try {
+         ps.setObject(1, s);
+         ps.executeUpdate();
+      } finally {
+         ps.getConnection().close();
+      }
    }
 
    /**
@@ -248,16 +270,15 @@ public class FileUtil	{
     */
    public static void string2File(String fileName, String s) throws Exception {
    
-      // Creates or truncates the file. Characters are encoded 128 at a time with the platform
-      // default charset.
-      OutputStream         sink  = new FileOutputStream(fileName);
+      // Creates or truncates the file. Characters are written 128 at a time through one encoder of
+      // the platform default charset, so a character split between writes stays whole.
+      Writer               sink  = new OutputStreamWriter(new FileOutputStream(fileName));
       StringReader         source= new StringReader(s);
       char []              buf   = new char[128];
       int                  charsWritten = 0;
       
       while((charsWritten = source.read(buf, 0, 128)) != -1) {
-         byte []           bytes = new String(buf, 0, charsWritten).getBytes();
-         sink.write(bytes, 0, bytes.length);
+         sink.write(buf, 0, charsWritten);
       }
       sink.close();
    }

@@ -2,6 +2,7 @@ package jcs.util;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -303,15 +304,16 @@ public class StringUtil {
 	  if (is == null)
 		 return null;
 
-      // Bytes become characters 1000 at a time through the platform default charset. The stream is
-      // not closed here.
-      byte []           b = new byte[1000];
+      // Characters are read 1000 at a time through one decoder of the platform default charset, so
+      // a character split between reads stays whole. The stream is not closed here.
+      char []           b = new char[1000];
       StringBuffer      sb = new  StringBuffer(1000);    
+      InputStreamReader reader = new InputStreamReader(is);
       
 	  int	            bytesRead = 0;
 	  
-	  while((bytesRead = is.read(b)) != -1)
-	  	sb.append(new String(b, 0, bytesRead));
+	  while((bytesRead = reader.read(b)) != -1)
+	  	sb.append(b, 0, bytesRead);
 	  return sb.toString();
    }
 

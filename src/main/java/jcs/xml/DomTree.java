@@ -101,8 +101,8 @@ public class DomTree	{
 			XMLSerializer					ser = new XMLSerializer(boa, format);
 			ser.asDOMSerializer().serialize(doc);
 
-			// The bytes are converted back to a String with the platform default charset.
-			return boa.toString();
+			// The bytes are converted back to a String with the UTF-8 that they were written in.
+			return boa.toString("UTF-8");
 		} catch (Exception e)
 		{
 			// Any failure is rethrown as a plain Exception carrying only the original message.
@@ -243,9 +243,9 @@ public class DomTree	{
 	public static int nextGivenChild(NodeList nodes, int startIndex, String namesInList) {
 
 		for (int i = startIndex; i < nodes.getLength(); i++) {
-			// Name matching is a substring test on namesInList, so "title author" also matches a
-			// node named "tit". startIndex is inclusive, and -1 means no match.
-			if (namesInList.indexOf(nodes.item(i).getNodeName()) != -1)
+			// namesInList holds whole names separated by spaces, e.g. "title author". startIndex is
+			// inclusive, and -1 means no match.
+			if ((" " + namesInList + " ").indexOf(" " + nodes.item(i).getNodeName() + " ") != -1)
 				return i;
 		}	   
 		return -1;
@@ -283,9 +283,12 @@ public class DomTree	{
 
 		Node node = getTextNode(thisNode);
 
-		// Requires an existing text or CDATA child. The first one is replaced, so a CDATA child
-		// becomes a plain text node.
-		thisNode.replaceChild(doc.createTextNode(s), node);
+		// The first text or CDATA child is replaced, so a CDATA child becomes a plain text node.
+		// A node with no such child gets a new one.
+		if (node == null)
+			thisNode.appendChild(doc.createTextNode(s));
+		else
+			thisNode.replaceChild(doc.createTextNode(s), node);
 
 		return thisNode;
 	}

@@ -1,13 +1,13 @@
 package jcs.xml;
 
 import java.io.Serializable;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import jcs.util.StringUtil;
-
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -91,8 +91,8 @@ public class JXml implements Serializable {
 			
 			builder.setErrorHandler(eh);
 
-			// The text is encoded with the platform default charset before parsing.
-			returnVal = builder.parse(StringUtil.string2Stream(xmlText));
+			// The text is read as the characters it holds, whatever encoding it declares.
+			returnVal = builder.parse(new InputSource(new StringReader(xmlText)));
 
 		} catch (Exception e) {
 			// Every failure, including the SAXException from resolveExternal, is rethrown as a

@@ -25,5 +25,6 @@ class ExecSqlTest {
             assertThrows(Exception.class, () -> ExecSql.querySingleInt("select n from t where n = 3", server)).getMessage());
       assertEquals("Select returned more than one row",
             assertThrows(Exception.class, () -> ExecSql.querySingleString("select s from t", server)).getMessage());
+      assertEquals(1, Programs.sessions(server));
    }
 }

@@ -4,6 +4,8 @@ import static jcs.Programs.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -49,6 +51,20 @@ class FileUtilTest {
    void putsAndGetsAFileOnTheDefaultConnection() throws Exception {
       putAndGet("-S", "");
       assertEquals(2, ExecSql.querySingleInt("select count(*) from docs", "jdbc:default:connection"));
+   }
+
+   @Test
+   void charactersSpanningAReadOrWriteBoundaryStayWhole() throws Exception {
+      // in the platform charset (GB18030 in the build) 中 takes bytes 127-128 and the emoji chars 255-256
+      String text = "x".repeat(127) + "中" + "y".repeat(127) + "\uD83D\uDE00\n";
+      Files.writeString(Path.of(in), text, Charset.defaultCharset());
+      ExecSql.statement("create table docs (body varchar(900))", "");
+      run(FileUtil::main, "-A", "putstring", "-I", in, "-Q", "insert into docs values (?)");
+      run(FileUtil::main, "-A", "getstring", "-O", in, "-Q", "select body from docs");
+      assertEquals(text, Files.readString(Path.of(in), Charset.defaultCharset()));
+
+      byte[] bytes = ("z".repeat(999) + "中").getBytes();
+      assertEquals("z".repeat(999) + "中", StringUtil.stream2String(new ByteArrayInputStream(bytes)));
    }
 
    @Test

@@ -1,6 +1,7 @@
 package jcs.xml.order;
 
 import java.io.Serializable;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -36,7 +37,7 @@ public class OrderXml extends JXml implements Serializable {
                     "<!ELEMENT ItemId (#PCDATA)>"                                 + LINE_FEED +
                     "<!ELEMENT ItemName (#PCDATA)>"                               + LINE_FEED +
                     "<!ELEMENT Quantity (#PCDATA)>"                               + LINE_FEED +
-                    "<!ATTLIST Quantity units CDATA #IMPLIED>";
+                    "<!ATTLIST Quantity unit CDATA #IMPLIED>";
 
     /**
      * Constructor from Xml order text.
@@ -235,6 +236,7 @@ public class OrderXml extends JXml implements Serializable {
             ps.setObject(4, q);
             ps.setObject(5, u);
             ps.executeUpdate();
+            ps.getConnection().close();
             ps.close();
         }
 
@@ -340,7 +342,7 @@ public class OrderXml extends JXml implements Serializable {
                 "o.item_id, " +
                 "i.item_name, " +
                 "quantity, " +
-                "i.unit " +
+                "o.unit " +
                 "from " +
                 "customers c, " +
                 "orders o, " +
@@ -350,37 +352,40 @@ public class OrderXml extends JXml implements Serializable {
                 "o.order_date = ? and " +
                 "c.customer_id=o.customer_id and " +
                 "i.item_id=o.item_id");
-        ps.setObject(1, customerId);
-        ps.setObject(2, date);
-        ResultSet rs = ps.executeQuery();
-        // "***" is a placeholder name that remains when the query returns no rows. The order is
-        // then returned with the header only and no Item.
-        String emptyOrderStr = emptyOrder(date, customerId, "***");
-        Document doc = (new OrderXml(emptyOrderStr)).parse();
-        Node root = DomTree.topNode(doc, "Order");
-        int printFlag = 0;
-        while (rs.next()) {
-            // The customer name is taken from the first row only. All rows share the bound
-            // customer_id, so they carry the same name.
-            if (++printFlag == 1) {
-                String name = rs.getString(1);
-                Node customerNameNode = DomTree.findNode(root, "CustomerName");
-                DomTree.setText(doc, customerNameNode, name);
+        // Closing the connection also closes the statement and its result set.
+        try (Connection c = ps.getConnection()) {
+            ps.setObject(1, customerId);
+            ps.setObject(2, date);
+            ResultSet rs = ps.executeQuery();
+            // "***" is a placeholder name that remains when the query returns no rows. The order is
+            // then returned with the header only and no Item.
+            String emptyOrderStr = emptyOrder(date, customerId, "***");
+            Document doc = (new OrderXml(emptyOrderStr)).parse();
+            Node root = DomTree.topNode(doc, "Order");
+            int printFlag = 0;
+            while (rs.next()) {
+                // The customer name is taken from the first row only. All rows share the bound
+                // customer_id, so they carry the same name.
+                if (++printFlag == 1) {
+                    String name = rs.getString(1);
+                    Node customerNameNode = DomTree.findNode(root, "CustomerName");
+                    DomTree.setText(doc, customerNameNode, name);
+                }
+                String i = rs.getString(2);
+                String iname = rs.getString(3);
+                String q = rs.getString(4);
+                String u = rs.getString(5);
+                // Items are appended in result-set order, and the query has no ORDER BY.
+                Element itemChild = DomTree.appendChild(doc, root, "Item");
+                DomTree.appendChild(doc, itemChild, "ItemId", i, false);
+                DomTree.appendChild(doc, itemChild, "ItemName", iname, false);
+                Element newQuantity = DomTree.appendChild(doc, itemChild, "Quantity", q, false);
+                // The unit column must parse as an int. As in appendItem, a unit of 1 gets no
+                // attribute.
+                if (Integer.parseInt(u) != 1)
+                    DomTree.setAttribute(newQuantity, "unit", u);
             }
-            String i = rs.getString(2);
-            String iname = rs.getString(3);
-            String q = rs.getString(4);
-            String u = rs.getString(5);
-            // Items are appended in result-set order, and the query has no ORDER BY.
-            Element itemChild = DomTree.appendChild(doc, root, "Item");
-            DomTree.appendChild(doc, itemChild, "ItemId", i, false);
-            DomTree.appendChild(doc, itemChild, "ItemName", iname, false);
-            Element newQuantity = DomTree.appendChild(doc, itemChild, "Quantity", q, false);
-            // The unit column must parse as an int. As in appendItem, a unit of 1 gets no
-            // attribute.
-            if (Integer.parseInt(u) != 1)
-                DomTree.setAttribute(newQuantity, "unit", u);
+            return DomTree.doc2String(doc);
         }
-        return DomTree.doc2String(doc);
     }
 }

@@ -217,15 +217,24 @@ public class RX implements Serializable {
       // execute the query and persist the result set
       ResultSet rs = ExecSql.query(query, server);
 
-      Vector colNamesVec = new Vector();
-      StringBuffer typeMap = new StringBuffer(100);
+      try {
 
-      columnCount = doResultSetMetaData(rs, doc, typeMap, colNamesVec);
+         Vector colNamesVec = new Vector();
+         StringBuffer typeMap = new StringBuffer(100);
 
-      typeMap.append("x");
+         columnCount = doResultSetMetaData(rs, doc, typeMap, colNamesVec);
 
-      doResultSetData(rs, doc, cdataColumns, typeMap.toString(),
-              colNames, colNamesVec, columnCount);
+         typeMap.append("x");
+
+         doResultSetData(rs, doc, cdataColumns, typeMap.toString(),
+                 colNames, colNamesVec, columnCount);
+
+      }
+      finally {
+
+         rs.getStatement().getConnection().close();
+
+      } // end finally
 
       return    DomTree.doc2String(doc);
 

@@ -74,6 +74,15 @@ public class ResultSetVector implements Serializable {
          throw e;
 
       } // end catch
+      finally {
+
+         if( rs != null ) {
+
+            rs.getStatement().getConnection().close();
+
+         }
+
+      } // end finally
 
    } // constructor based on an SQL query
 
@@ -248,14 +257,14 @@ public class ResultSetVector implements Serializable {
 
 // ================================================================
 /** Gets the number of the columns in the first row of the result
- * set.
+ * set, or 0 if it has no rows.
  *
  * @return number of defined columns
  */
 // ===============================================================
    public int columnCount () {
 
-      Vector v = (Vector) content.elementAt(0);
+      Vector v = content.isEmpty() ? null : (Vector) content.elementAt(0);
 
       return    ( v == null ? 0 : v.size() );
 

@@ -8,6 +8,7 @@ import jcs.xml.DomTree;
 import jcs.xml.JXml;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -273,17 +274,20 @@ public class ResultSetXml extends JXml implements Serializable
 
         Node valueNode  = DomTree.getTextNode (tempNode);
 
-        // Reached when the row or column is out of range or the name is unknown, or when the
-        // column has no text node for DomTree.getTextNode to return. A null row gives a null
-        // column node here.
-        if (valueNode == null)
+        // Reached when the row or column is out of range or the name is unknown. A null row gives
+        // a null column node here.
+        if (tempNode == null)
             throw  new Exception ("ResultSet exception - Specified row and column not found");
 
-        // replace the value with a node of the same kind (text or cdata)
-        if (valueNode.getNodeName().equals ("#text"))
+        // replace the value with a node of the same kind (text or cdata); an empty column gets a
+        // text node, and a column marked null is one no longer
+        if (valueNode == null)
+            tempNode.appendChild (doc.createTextNode (value));
+        else if (valueNode.getNodeName().equals ("#text"))
             tempNode.replaceChild (doc.createTextNode (value), valueNode);
         else if (valueNode.getNodeName().equals ("#cdata-section"))
             tempNode.replaceChild (doc.createCDATASection (value), valueNode);
+        ((Element) tempNode).removeAttribute ("null");
 
         // The edit exists only in the local DOM until it is serialized back into xmlText.
         xmlText = DomTree.doc2String (doc);

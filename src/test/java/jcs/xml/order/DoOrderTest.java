@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -48,6 +49,18 @@ class DoOrderTest {
       assertTrue(printed.contains("Old: Date(2024-01-15) CustomerId(C1) CustomerName(Acme)"), printed);
       assertTrue(printed.contains("New: Date(2024-02-01) CustomerId(C2) CustomerName(Bobs)"), printed);
       assertTrue(out().contains("<CustomerName>Bobs</CustomerName>"));
+
+      String empty = Files.writeString(dir.resolve("empty.xml"), BODY.replace("Acme", "")).toString();
+      printed = order(empty, "-A", "updateheader", "-DATE", "2024-02-01", "-CID", "C2", "-CNAME", "Bobs");
+      assertTrue(printed.contains("New: Date(2024-02-01) CustomerId(C2) CustomerName(Bobs)"), printed);
+   }
+
+   @Test
+   void textOutsideAsciiSurvivesAnEditInThePlatformCharset() throws Exception {
+      Charset platform = Charset.defaultCharset(); // the build runs the tests on GB18030
+      String file = Files.writeString(dir.resolve("c.xml"), BODY.replace("Acme", "Café 中文"), platform).toString();
+      order(file, "-A", "updateitem", "-INUM", "0", "-IID", "I9", "-INAME", "Washer", "-QUANT", "7");
+      assertTrue(Files.readString(dir.resolve("out.xml"), platform).contains("<CustomerName>Café 中文</CustomerName>"));
    }
 
    @Test

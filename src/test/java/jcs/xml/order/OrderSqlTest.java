@@ -27,8 +27,8 @@ class OrderSqlTest {
       Programs.database(dir);
       ExecSql.statement(FileUtil.file2String("src/main/resources/order-schema.sql"), SERVER);
       ExecSql.statement("insert into customers values ('C1', 'Acme Ltd')", SERVER);
-      ExecSql.statement("insert into items values ('I1', 'Bolt', 1)", SERVER);
-      ExecSql.statement("insert into items values ('I2', 'Nut', 12)", SERVER);
+      ExecSql.statement("insert into items values ('I1', 'Bolt')", SERVER);
+      ExecSql.statement("insert into items values ('I2', 'Nut')", SERVER);
    }
 
    @Test
@@ -60,5 +60,6 @@ class OrderSqlTest {
       read = new OrderXml(Files.readString(Path.of(out)));
       assertEquals("***", read.getOrderElement("CustomerName"));
       assertEquals("", read.getItemElement(0, "ItemId"));
+      assertEquals(1, Programs.sessions(SERVER));
    }
 }

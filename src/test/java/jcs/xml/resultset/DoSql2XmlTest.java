@@ -45,6 +45,7 @@ class DoSql2XmlTest {
 
       String printed = run(DoSql2Xml::main, "-O", out, "-Q", QUERY);
       assertTrue(printed.contains("Invalid arguments: ") && printed.contains("Usage:"), printed);
+      assertEquals(1, Programs.sessions(SERVER));
    }
 
    @Test
@@ -52,5 +53,6 @@ class DoSql2XmlTest {
       String out = dir.resolve("emp.txt").toString();
       run(Do2Vector::main, "-Q", QUERY, "-S", SERVER, "-O", out);
       assertEquals("\n Ann 9 2024-01-15 10:30:00\n Bob <b> null 2023-05-01 08:00:00", Files.readString(Path.of(out)));
+      assertEquals(1, Programs.sessions(SERVER));
    }
 }

@@ -68,6 +68,10 @@ class ResultSetFilesTest {
       printed = run(DoVectorOps::main, "-I", in, "-O", out, "-R", "2", "-N", "AMOUNT", "-U", "8");
       assertTrue(printed.contains("result.getColumn(2, AMOUNT) is 8"), printed);
       assertEquals("8", new ResultSetXml(output()).getColumn(2, "AMOUNT"));
+
+      printed = run(DoVectorOps::main, "-I", in, "-O", out, "-R", "1", "-N", "DEPT", "-U", "4");
+      assertTrue(printed.contains("result.getColumn(1, DEPT) is 4"), printed);
+      assertEquals("4", new ResultSetXml(output()).getColumn(1, 1));
    }
 
    @Test

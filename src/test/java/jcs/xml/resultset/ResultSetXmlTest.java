@@ -40,6 +40,7 @@ class ResultSetXmlTest {
       assertEquals(true, xml.someString(1, "==", "10"));
       assertEquals(false, xml.allString(1, "==", "9"));
       assertNull(xml.getColumn(5, 0));
+      assertNull(new ResultSetXml(RESULT_SET.replaceAll("<Row>.*</Row>", "")).allString(0, "==", "Ann"));
    }
 
    @Test
@@ -50,7 +51,6 @@ class ResultSetXmlTest {
       xml.setColumn(2, "NAME", "Di");
       assertEquals("13", xml.getColumn(0, 3));
       assertEquals("Di", new ResultSetXml(xml.toString()).getColumn(2, 0));
-      assertThrows(Exception.class, () -> xml.setColumn(1, "DEPT", "3")); // a null column has no text
       assertThrows(Exception.class, () -> xml.setColumn(0, "NONE", "3"));
    }
 
