@@ -58,10 +58,10 @@ public class FileUtil	{
       InputStreamReader       source = new InputStreamReader(new FileInputStream(fileName));
       StringWriter            sink   = new StringWriter();
       char []                 buf    = new char[128];
-      int                     bytesRead = 0;
+      int                     charsRead = 0;
 
-	   while ((bytesRead = source.read(buf)) != -1)
-		  sink.write(buf, 0, bytesRead);
+	   while ((charsRead = source.read(buf)) != -1)
+		  sink.write(buf, 0, charsRead);
 
       source.close();
       return sink.toString();

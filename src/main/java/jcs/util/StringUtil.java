@@ -310,10 +310,10 @@ public class StringUtil {
       StringBuffer      sb = new  StringBuffer(1000);    
       InputStreamReader reader = new InputStreamReader(is);
       
-	  int	            bytesRead = 0;
+	  int	            charsRead = 0;
 	  
-	  while((bytesRead = reader.read(b)) != -1)
-	  	sb.append(b, 0, bytesRead);
+	  while((charsRead = reader.read(b)) != -1)
+	  	sb.append(b, 0, charsRead);
 	  return sb.toString();
    }
 

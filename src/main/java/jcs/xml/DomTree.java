@@ -133,13 +133,13 @@ public class DomTree	{
 		int             nNodes = nodes.getLength();
 
 		for (int i = 0;  i < nNodes; i++) {
-			String snttt= nodes.item(i).getNodeName();
+			String childName = nodes.item(i).getNodeName();
 
-			if (snttt == null) {
+			if (childName == null) {
 				continue;
 			}
 
-			if (snttt.equals(nodeName)) {
+			if (childName.equals(nodeName)) {
 				iOccurrence += 1;
 			} else {
 				continue;
@@ -213,11 +213,11 @@ public class DomTree	{
 
 			Node item = list.item(i);
 
-			String snttt = item.getNodeName();
+			String nodeName = item.getNodeName();
 
 			// "#text" and "#cdata-section" are the DOM node names for text and CDATA nodes. A
 			// whitespace-only text node also qualifies.
-			if ((snttt.equals("#text") || snttt.equals("#cdata-section"))) {
+			if ((nodeName.equals("#text") || nodeName.equals("#cdata-section"))) {
 				return item;
 			}
 		}

@@ -278,8 +278,8 @@ public class OrderXml extends JXml implements Serializable {
         Node parent = DomTree.topNode(doc, "Order");
         Node itemChild = DomTree.findNode(parent, "Item", itemNumber);
         // The cast assumes the named child of the Item is an Element.
-        Element quantityChild = (Element) DomTree.findNode(itemChild, elementName);
-        DomTree.setAttribute(quantityChild, attributeName, newValue);
+        Element elementChild = (Element) DomTree.findNode(itemChild, elementName);
+        DomTree.setAttribute(elementChild, attributeName, newValue);
         xmlText = DomTree.doc2String(doc);
     }
 

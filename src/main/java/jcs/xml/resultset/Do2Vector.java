@@ -100,8 +100,8 @@ public class Do2Vector implements Serializable {
 
 	    String inData = FileUtil.file2String (inFileName);
 
-	    ResultSetXml inColumn = new ResultSetXml(inData);
-	    outData = inColumn.toResultSetVector();
+	    ResultSetXml inXml = new ResultSetXml(inData);
+	    outData = inXml.toResultSetVector();
 
          }
 	 else {

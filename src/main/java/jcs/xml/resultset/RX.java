@@ -35,7 +35,7 @@ public class RX implements Serializable {
  * Constructs the data section
  */
 // ==================================================================
-   private static void doResultSetData(ResultSet rs, Document doc, String typeMap, String quoted, String colNames, Vector cNames, int totalColumns)
+   private static void doResultSetData(ResultSet rs, Document doc, String cdataColumns, String quoted, String colNames, Vector cNames, int totalColumns)
            throws Exception {
 
       String actual = "";
@@ -78,18 +78,18 @@ public class RX implements Serializable {
 
             } // end if
 
-            if( typeMap == null || typeMap.equals("none") ) {
+            if( cdataColumns == null || cdataColumns.equals("none") ) {
 
                cdata = false;
 
             }
-            else if( typeMap.equals("all") ) {
+            else if( cdataColumns.equals("all") ) {
 
                cdata = true;
 
             }
-            else if( typeMap.length() >= j &&
-                   typeMap.substring(j - 1, j).equals("1") ) {
+            else if( cdataColumns.length() >= j &&
+                   cdataColumns.substring(j - 1, j).equals("1") ) {
 
                cdata = true;
 

@@ -121,9 +121,9 @@ public class ResultSetXml extends JXml implements Serializable
         parse (true);
     }
     
-    public ResultSetXml (String url, String user, String passWord, String select) throws ClassNotFoundException, SQLException, Exception
+    public ResultSetXml (String query, String cdataColumns, String columnNames, String server) throws ClassNotFoundException, SQLException, Exception
     {
-        super (RX.sql2Xml (url, user, passWord, select));
+        super (RX.sql2Xml (query, cdataColumns, columnNames, server));
     }
 
 
@@ -263,31 +263,31 @@ public class ResultSetXml extends JXml implements Serializable
 
         Node rowNode = getRowNode (row, top);
 
-        Node tempNode = null;
+        Node columnNode = null;
 
         // Same rule as in getColumn: -1 selects by name, any other value by position among Column
         // elements.
         if (column == -1)
-            tempNode = getColumnNode (rowNode, -1, name);
+            columnNode = getColumnNode (rowNode, -1, name);
         else
-            tempNode = getColumnNode (rowNode, column, null);
+            columnNode = getColumnNode (rowNode, column, null);
 
-        Node valueNode  = DomTree.getTextNode (tempNode);
+        Node valueNode  = DomTree.getTextNode (columnNode);
 
         // Reached when the row or column is out of range or the name is unknown. A null row gives
         // a null column node here.
-        if (tempNode == null)
+        if (columnNode == null)
             throw  new Exception ("ResultSet exception - Specified row and column not found");
 
         // replace the value with a node of the same kind (text or cdata); an empty column gets a
         // text node, and a column marked null is one no longer
         if (valueNode == null)
-            tempNode.appendChild (doc.createTextNode (value));
+            columnNode.appendChild (doc.createTextNode (value));
         else if (valueNode.getNodeName().equals ("#text"))
-            tempNode.replaceChild (doc.createTextNode (value), valueNode);
+            columnNode.replaceChild (doc.createTextNode (value), valueNode);
         else if (valueNode.getNodeName().equals ("#cdata-section"))
-            tempNode.replaceChild (doc.createCDATASection (value), valueNode);
-        ((Element) tempNode).removeAttribute ("null");
+            columnNode.replaceChild (doc.createCDATASection (value), valueNode);
+        ((Element) columnNode).removeAttribute ("null");
 
         // The edit exists only in the local DOM until it is serialized back into xmlText.
         xmlText = DomTree.doc2String (doc);
@@ -321,9 +321,9 @@ public class ResultSetXml extends JXml implements Serializable
     }
 
 
-    public String toSqlScript (String tableName, String delimiter, String lineFeed) throws Exception
+    public String toSqlScript (String tableName, String columnPrefix, String goOption) throws Exception
     {
-        return XR.toSqlScript (parse(), tableName, delimiter, lineFeed);
+        return XR.toSqlScript (parse(), tableName, columnPrefix, goOption);
     }
 
 
@@ -331,14 +331,14 @@ public class ResultSetXml extends JXml implements Serializable
 
     private static String xmlColumn (Node columnNode)
     {
-        String truth = DomTree.getAttribute (columnNode, "null");
+        String isNull = DomTree.getAttribute (columnNode, "null");
 
         String columnValue = DomTree.getText (columnNode);
 
         // A column marked null="true" yields null even if it carries text, as the DTD says any
         // value given is then ignored. An empty non-null column yields whatever text
         // DomTree.getText returns.
-        if (truth.equals ("true"))
+        if (isNull.equals ("true"))
             return null;
 
         return columnValue;

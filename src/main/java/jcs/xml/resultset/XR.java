@@ -47,14 +47,14 @@ public class XR
       // error is thrown. On a clash the column becomes prefix plus index, e.g. "Col3".
       for ( int j = 1;j < index;j++ )
       {
-         String name0 = p.getProperty( "name" + j );
-         if ( name0 == null )
+         String earlierName = p.getProperty( "name" + j );
+         if ( earlierName == null )
             throw new Exception( errText );
          if ( type == true
-                 && name0.toLowerCase().equals( name.toLowerCase() ) )
+                 && earlierName.toLowerCase().equals( name.toLowerCase() ) )
             return saveAndReturn( prefix + index, index, p );
          if ( type == false
-                 && name0.toLowerCase().equals( name.toLowerCase() ) )
+                 && earlierName.toLowerCase().equals( name.toLowerCase() ) )
             return saveAndReturn( prefix + index, index, p );
       }
       return saveAndReturn( name, index, p );
@@ -165,9 +165,9 @@ public class XR
       if ( resultSet.getNodeType() == Node.TEXT_NODE )
          if ( StringUtil.isNothing( resultSet.getNodeValue() ) )
             return "";
-         String nodeName0 = resultSet.getNodeName();
-         if ( nodeName0.equals( "ResultSet" ) == false )
-            throw new Exception( "Unexpected (" + nodeName0 + ")" );
+         String nodeName = resultSet.getNodeName();
+         if ( nodeName.equals( "ResultSet" ) == false )
+            throw new Exception( "Unexpected (" + nodeName + ")" );
          String result = "";
          String[] name = { "ResultSetMetaData" };
          String[] name1 = { "ResultSetData" };
