@@ -119,7 +119,7 @@ public class Do2Vector implements Serializable {
 
             for( int j=0; j<v.size(); j++ ) {
 
-               record = record + " " + (String) v.elementAt(j);
+               record = record + " " + v.elementAt(j);
 
             } // end for j
 

@@ -12,6 +12,7 @@ import jcs.xml.DomTree;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 // =================================================================
 /**
@@ -45,9 +46,9 @@ public class RX implements Serializable {
 
       Element resultSetData = doc.createElement("ResultSetData");
 
-      Element resultSetNode;
+      Node resultSetNode;
 
-      resultSetNode = (Element) DomTree.findNode(doc, "ResultSet");
+      resultSetNode = DomTree.findNode(doc, "ResultSet");
 
       resultSetNode.appendChild(resultSetData);
 
@@ -133,7 +134,7 @@ public class RX implements Serializable {
 
       // Get a ResultSetMetaData object and use it to access the result set
       // metadata...
-      Element metaDataNode = DomTree.appendChild(doc, (Element) DomTree.findNode(doc, "ResultSet"),
+      Element metaDataNode = DomTree.appendChild(doc, DomTree.findNode(doc, "ResultSet"),
               "ResultSetMetaData");
 
       ResultSetMetaData md = rs.getMetaData();

@@ -7,7 +7,6 @@ import jcs.util.StringUtil;
 import jcs.xml.DomTree;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -679,7 +678,7 @@ public class XR
       // Stored as the separator text itself, "go" or "".
       p.put( "goOption", ( goOption.equals( "yes" ) ) ? "go" : "" );
       String resultSetName = "ResultSet";
-      Element resultSet = ( Element )DomTree.topNode( doc, resultSetName );
+      Node resultSet = DomTree.topNode( doc, resultSetName );
       String result = doResultSet( resultSet, p, 0 );
       result += indent_[ mode ];
       return result;
