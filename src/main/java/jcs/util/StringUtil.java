@@ -31,7 +31,6 @@ public class StringUtil {
       StringBuffer         out = new StringBuffer(1000);
       char			    []  buf = noEntity.toCharArray();
 	   int			           pos = 0;
-	   int			           start = 0;
 	   int			           end   = buf.length;
 	   int			           srcPos = 0;
       
@@ -261,10 +260,8 @@ public class StringUtil {
       // Positions are 1-based, like SQL substring, and the range is clipped to the string.
       // sqlSubstring("hello", 4, 10) gives "lo". sqlSubstring("hello", 0, 3) covers positions 0 to
       // 2 and gives "he". A negative num throws, and a start past the end gives "".
-      int start0 = start;
-      int num0   = num;
       int strLen = (s == null ? 0 : s.length());
-      int end    = start0 + num0;
+      int end    = start + num;
       
       if (s == null) 
          return null;
@@ -272,12 +269,11 @@ public class StringUtil {
       if (end < start) 
          throw new Exception("sqlSubstring: end less than start");
       
-      if (start0 > strLen || end < 1)
+      if (start > strLen || end < 1)
          return "";
       
-      int start2  = start0 > 1        ? start0       : 1;
+      int start2  = start > 1        ? start       : 1;
       int end2    = end    <= strLen+1? end : strLen+1;
-      int length2 = (end2 - start2);
       
       return s.substring(start2-1, end2-1);
    }

@@ -79,8 +79,6 @@ public class Do2Vector implements Serializable {
          String query = vals[2];
 	 String server = vals[3];
 
-         String actual = "";
-
          ResultSetVector outData = null;
 
          if( outFileName.equals("")

@@ -33,8 +33,6 @@ public class DoSql2Xml {
       String cdataColumns = null;
       String columnNames = null;
 
-      String actual = "";
-
       try {
 
          StringUtil.doCommandArgs (args, names, vals);

@@ -47,7 +47,6 @@ public class DoVectorOps {
             return;
          } // end if
 
-         String result = null;
          String fileData = null;
          String label;
 

@@ -39,7 +39,6 @@ public class RX implements Serializable {
    private static void doResultSetData(ResultSet rs, Document doc, String cdataColumns, String quoted, String colNames, Vector cNames, int totalColumns)
            throws Exception {
 
-      String actual = "";
       String value;
       String colValue;
       boolean cdata;
@@ -130,7 +129,6 @@ public class RX implements Serializable {
            throws Exception {
 
       int columns = 0;
-      String actual = "";
 
       // Get a ResultSetMetaData object and use it to access the result set
       // metadata...
@@ -206,7 +204,6 @@ public class RX implements Serializable {
            throws ClassNotFoundException, SQLException, Exception {
 
       int columnCount = 0;
-      String actual = "";
       colNames =
               StringUtil.validateArg(colNames, "yes,no", "Invalid 'columnNameOption' ('yes' or 'no'): ");
 

@@ -57,7 +57,6 @@ public class ResultSetVector implements Serializable {
       ResultSet rs = null;
 
       int columnCount;
-      String actual = "";
 
       // execute the query and read all rows of the result set
       try {
@@ -175,11 +174,8 @@ public class ResultSetVector implements Serializable {
    public static String checkSquare (Vector v) throws Exception {
 
       Vector vRow;
-      int n = 0;
       int tableColumnCount = 0;
       int rowColumnCount = 0;
-
-      String actual = "";
 
       if( v == null ) {
 
@@ -355,10 +351,7 @@ public class ResultSetVector implements Serializable {
    private static Vector queryResultSetData(ResultSet rs, int columnCount)
            throws Exception {
 
-      String actual = "";
-
       String value;
-      String colValue;
 
 	 Vector dataVector = new Vector(10, 10);
 

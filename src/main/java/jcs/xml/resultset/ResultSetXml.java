@@ -192,8 +192,6 @@ public class ResultSetXml extends JXml implements Serializable
 
         NodeList list = rowNode.getChildNodes();
 
-        String nodeName       = "";
-
         // Column elements are counted by ii, so whitespace or other child nodes do not shift the
         // index. A call by name passes -1, which no count reaches, so only the name can match. A
         // call by index passes a null name; String.equals(null) is false, so only the index can
@@ -365,15 +363,12 @@ public class ResultSetXml extends JXml implements Serializable
     {
         NodeList columns = rowNode.getChildNodes();
 
-        int nCols = columns.getLength();
-        int ii = 0;
         Vector rv = new Vector();
 
         // Each Column becomes one element, null where the column is marked null, so a row's Vector
         // length is its Column count.
         for( int n = DomTree.nextGivenChild (columns, 0, "Column"); n != -1; n = DomTree.nextGivenChild (columns, n + 1, "Column"))
         {
-            ii++;
             rv.addElement (xmlColumn (columns.item (n)));
         }
 
