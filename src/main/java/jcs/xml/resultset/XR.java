@@ -129,8 +129,8 @@ public class XR
       {
          // For example, a display size of 16 gives "(8)". Size is not normalised here, so it must
          // already be a plain integer or parseInt throws.
-         int temp = Integer.parseInt( size ) / 2;
-         result += "(" + temp + ") ";
+         int byteLength = Integer.parseInt( size ) / 2;
+         result += "(" + byteLength + ") ";
       }
       if ( isPrecScaleType( colType ) )
          result += "(" + precision + ", " + scale + ") ";
